@@ -22,7 +22,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.navisdk.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -235,7 +235,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		params.addBodyParameter("province", province);
 		params.addBodyParameter("city", city);
 		params.addBodyParameter("district", district);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -289,7 +289,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		params.addBodyParameter("province", province);
 		params.addBodyParameter("city", city);
 		params.addBodyParameter("district", district);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 

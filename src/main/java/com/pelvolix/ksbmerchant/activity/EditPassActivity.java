@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.navisdk.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -91,7 +91,7 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("oldpasswd", MD5Util.MD5(old_pass));
 		params.addBodyParameter("newpasswd", new_pass);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.baidu.navisdk.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -183,7 +183,7 @@ public class HistoryConsumeActivity extends Activity implements View.OnClickList
 		Log.i(TAG, urlsString+"...");
 		if (NetworkHelper.isNetworkConnected(HistoryConsumeActivity.this)) {
 			long stamp = System.currentTimeMillis();
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET, urlsString+"&="+stamp, new RequestCallBack<String>() {
 
 				@Override

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.baidu.navisdk.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -114,7 +114,7 @@ public class HistoryStatisticsActivity extends Activity implements View.OnClickL
 	public void loadData(String url,String sp_id) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sp_id", sp_id);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			
 			@Override

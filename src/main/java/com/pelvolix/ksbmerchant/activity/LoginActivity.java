@@ -20,13 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.navisdk.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.pelvolix.ksbmerchant.utils.CheckNetWorkUtils;
 import com.pelvolix.ksbmerchant.utils.MD5Util;
 import com.pelvolix.ksbmerchant.utils.NetworkHelper;
 import com.pelvolix.ksbmerchant.utils.SharePrefUtil;
@@ -46,7 +45,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private int localVersion;
 	private int serverVersion;
 	private SharePrefUtil sp = new SharePrefUtil();
-	private HttpUtils_2 httpUtils = new HttpUtils_2();
+	private HttpUtils httpUtils = new HttpUtils();
 	private Button button_login;
 	private TextView textView_register;
 	private EditText editText_phone;
@@ -93,7 +92,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	public void checkedInternet()
 	{
-		if (!CheckNetWorkUtils.isNetworkAvailable(this)) {
+		if (!NetworkHelper.isNetworkConnected(this)) {
 			AlertDialog.Builder ab = new AlertDialog.Builder(this);
 			ab.setMessage("网络未连接,请设置网络");
 			ab.setPositiveButton("设置", new DialogInterface.OnClickListener() {
@@ -224,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		params.addQueryStringParameter("phone", phone);
 		params.addQueryStringParameter("passwd", MD5Util.MD5(passwd));
 		Log.i(TAG, url + "..");
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			// 成功获取服务器数据
@@ -245,7 +244,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						}
 						SharePrefUtil.saveString(LoginActivity.this, "sp_id", jsonObject2.optString("sp_id"));
-						SharePrefUtil.saveString(LoginActivity.this, "sp_name", jsonObject2.optString("sp_name"));
+						SharePrefUtil.saveString(LoginActivity.this, "shipper_name", jsonObject2.optString("sp_name"));
 						SharePrefUtil.saveString(LoginActivity.this, "city", jsonObject2.optString("city"));
 						SharePrefUtil.saveString(LoginActivity.this, "district", jsonObject2.optString("district"));
 						SharePrefUtil.saveString(LoginActivity.this, "user_phone", jsonObject2.optString("user_phone"));

@@ -33,7 +33,7 @@ import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -376,7 +376,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 		params.addBodyParameter("buyer_x", buyer_x);
 		params.addBodyParameter("buyer_y", buyer_y);
 		params.addBodyParameter("buyer_address_detail", address_detail);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
@@ -417,7 +417,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 	public void isNewUser(String url, String phone) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", phone);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 

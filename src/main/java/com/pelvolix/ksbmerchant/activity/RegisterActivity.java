@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.navisdk.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -195,7 +195,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     public void uploadResult(String url,String phone) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("phone", phone);
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
                     @Override
@@ -240,7 +240,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         params.addQueryStringParameter("phone", phone);
         params.addQueryStringParameter("passwd", passwd);
         params.addQueryStringParameter("code", code);
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
                     @Override
@@ -254,7 +254,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                             if(success){
                                 JSONObject obj = jsonObject.getJSONObject("obj");
                                 sp.saveString(RegisterActivity.this,"sp_id",obj.optString("sp_id"));
-                                sp.saveString(RegisterActivity.this,"sp_name",obj.optString("sp_name"));
+                                sp.saveString(RegisterActivity.this,"shipper_name",obj.optString("sp_name"));
                                 sp.saveString(RegisterActivity.this,"city",obj.optString("city"));
                                 sp.saveString(RegisterActivity.this,"district",obj.optString("district"));
                                 sp.saveString(RegisterActivity.this,"user_phone",obj.optString("user_phone"));

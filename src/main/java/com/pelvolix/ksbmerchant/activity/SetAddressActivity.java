@@ -280,6 +280,7 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 		params.addBodyParameter("y", y);
 		params.addBodyParameter("contact", contacts_name);
 		params.addBodyParameter("phone", contacts_phone);
+		params.addBodyParameter("sp_id", sp_id);
 		params.addBodyParameter("sp_name", sp_name);
 		params.addBodyParameter("address", streetStr);
 		params.addBodyParameter("address_detail", address_detail);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -272,7 +272,7 @@ public class AddressListAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sp_id", sp_id);
 		params.addBodyParameter("address_id", address_id);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -309,7 +309,7 @@ public class AddressListAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sp_id", sp_id);
 		params.addBodyParameter("address_id", address_id);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override

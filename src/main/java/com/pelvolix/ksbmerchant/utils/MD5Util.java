@@ -1,0 +1,23 @@
+package com.pelvolix.ksbmerchant.utils;
+
+import java.security.MessageDigest;
+
+/**
+ * MD5加密工具类
+ */
+public class MD5Util {
+
+    /** 32 lower-case hex digits of the MD5 of the text's UTF-8 bytes */
+    public static String MD5(String s) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

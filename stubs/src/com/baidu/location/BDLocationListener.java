@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Baidu location SDK's BDLocationListener (not served).
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}

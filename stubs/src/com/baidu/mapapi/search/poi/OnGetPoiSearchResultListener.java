@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Baidu map SDK's OnGetPoiSearchResultListener (not served).
+ */
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+}

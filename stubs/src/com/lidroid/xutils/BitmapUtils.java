@@ -1,0 +1,14 @@
+/*
+ * Stand-in for xUtils 2's BitmapUtils (no xUtils 2 artifact is served). The app only constructs it.
+ */
+package com.lidroid.xutils;
+
+import android.content.Context;
+
+public class BitmapUtils {
+    private final Context context;
+
+    public BitmapUtils(Context context) {
+        this.context = context;
+    }
+}
