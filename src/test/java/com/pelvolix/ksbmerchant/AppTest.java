@@ -4,16 +4,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.pelvolix.ksbmerchant.utils.MD5Util;
+import com.pelvolix.ksbmerchant.utils.SharePrefUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -80,5 +96,94 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next screen that activity starts, checked to be of the given class. */
+    protected static Intent nextScreen(Activity activity, Class<? extends Activity> expected) {
+        await(expected.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return next;
+    }
+
+    /** Posts params to the server's path as the app does, and gives its answer. */
+    protected static JSONObject post(String path, RequestParams params) {
+        final String[] answer = new String[1];
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://api.test.example" + path, params,
+                new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        answer[0] = responseInfo.result;
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        answer[0] = "{\"success\":false,\"errors\":\"" + msg + "\"}";
+                    }
+                });
+        await("answer of " + path, () -> answer[0] != null);
+        try {
+            return new JSONObject(answer[0]);
+        } catch (JSONException e) {
+            throw new AssertionError(answer[0], e);
+        }
+    }
+
+    protected static RequestParams params(String... namesAndValues) {
+        RequestParams params = new RequestParams();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.addBodyParameter(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    /** Registers a merchant through the server, reading the code as the SMS would bring it; its sp_id. */
+    protected String register(String phone, String password) throws JSONException {
+        post("/mobile/code/captcha", params("phone", phone));
+        return post("/mobile/sp/add_user", params("phone", phone, "passwd", password, "code",
+                server.codeFor(phone))).getJSONObject("obj").getString("sp_id");
+    }
+
+    /** Completes a merchant's information, its shop at 西湖文化广场, as SetAddressActivity uploads it. */
+    protected static void completeInfo(String spId, String shopName) throws IOException {
+        RequestParams params = params("sp_id", spId, "sp_name", shopName, "contact", "张三", "phone", "13800000009",
+                "address", "中山北路599号", "address_detail", "1楼", "province", "浙江省", "city", "杭州市",
+                "district", "下城区", "x", "120.1655", "y", "30.2771", "identity_card_name", "张三",
+                "identity_card_id", "330100199001010011", "takeout_platform", "[]", "source_code", "3333");
+        for (String[] picture : new String[][]{{"business_licence_pic", "business_license_pic_md5"},
+                {"identity_card_pic", "identity_card_pic_md5"}}) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), picture[0] + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(picture[0].getBytes("UTF-8"));
+            }
+            params.addBodyParameter(picture[0], file);
+            params.addBodyParameter(picture[1], MD5Util.MD5(picture[0]));
+        }
+        if (!post("/mobile/sp/makeup", params).optBoolean("success")) {
+            fail("makeup refused");
+        }
+    }
+
+    /** Logs the merchant in through the server and keeps what LoginActivity keeps. */
+    protected static void logIn(String phone, String password) throws JSONException {
+        JSONObject obj = post("/mobile/sp/login", params("phone", phone, "passwd", MD5Util.MD5(password)))
+                .getJSONObject("obj");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        SharePrefUtil.saveString(app, "sp_id", obj.getString("sp_id"));
+        SharePrefUtil.saveString(app, "shipper_name", obj.getString("sp_name"));
+        SharePrefUtil.saveString(app, "city", obj.getString("city"));
+        SharePrefUtil.saveString(app, "user_phone", obj.getString("user_phone"));
+        SharePrefUtil.saveString(app, "sp_x", obj.getString("x"));
+        SharePrefUtil.saveString(app, "sp_y", obj.getString("y"));
     }
 }

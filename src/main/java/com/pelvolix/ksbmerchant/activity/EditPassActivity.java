@@ -105,6 +105,7 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 								msg.what = EDIT_PASS_SUCCESS;
 								handler.sendMessage(msg);
 							} else {
+								fail_message = j.optString("errors");
 								Message msg = new Message();
 								msg.what = EDIT_PASS_FAIL;
 								handler.sendMessage(msg);
