@@ -93,6 +93,22 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Whether view, or a view inside it, shows text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
@@ -110,7 +126,7 @@ public abstract class AppTest {
     protected static Intent nextScreen(Activity activity, Class<? extends Activity> expected) {
         await(expected.getSimpleName(), () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+        if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(expected.getName())) {
             fail("expected " + expected.getSimpleName() + " to start, got " + next);
         }
         return next;
