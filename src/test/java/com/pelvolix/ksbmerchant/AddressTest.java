@@ -28,15 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /** The merchant's addresses: the list, a new one, editing, deleting and the default. */
-public class AddressTest extends AppTest {
-    private String spId;
+public class AddressTest extends ShopTest {
     private ActivityController<AddressListActivity> list;
 
     @Before
-    public void merchantWithTwoAddresses() throws Exception {
-        spId = register(InfoTest.PHONE, "secret1");
-        completeInfo(spId, "张记小吃");
-        logIn(InfoTest.PHONE, "secret1");
+    public void aSecondAddress() {
         post("/mobile/sp/add_address", params("sp_id", spId, "contact", "李四", "phone", "13800000010",
                 "address", "武林广场", "address_detail", "2号门", "province", "浙江省", "city", "杭州市",
                 "district", "下城区", "x", "120.1628", "y", "30.2735", "is_default", "0"));

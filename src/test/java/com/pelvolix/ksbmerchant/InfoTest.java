@@ -283,7 +283,7 @@ public class InfoTest extends AppTest {
         start(AddAddressActivity.class, new Intent(app(), AddAddressActivity.class).putExtra("flag", 1));
         runLocationService();
         await("failure dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "定位失败,请检查定位设置后重试"));
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "定位失败,请检查定位设置后重试"));
         assertEquals("", SharePrefUtil.getString(app(), "street", ""));
 
         ShadowDialog.reset();
