@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,10 +51,6 @@ public class AddressTest extends ShopTest {
     private View item(int position) {
         ListView view = list.get().findViewById(R.id.listView_address);
         return view.getAdapter().getView(position, null, view);
-    }
-
-    private static int drawableOf(View view, int id) {
-        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static final int MARKED = R.drawable.nsdk_drawable_rg_hud_back;

@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.DeliveryServer;
@@ -109,6 +117,35 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    protected static String textOf(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource that the image view inside item shows. */
+    protected static int drawableOf(View item, int id) {
+        return shadowOf(((ImageView) item.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The app's adapter of a list, without the header and footer the pull-to-refresh list adds. */
+    protected static ListAdapter adapterOf(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Scrolls a list to its top and pulls it down by a finger's drag, as far as a user pulls to refresh. */
+    protected static void pull(PullToRefreshListView list) {
+        list.getRefreshableView().setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int y = 25; y <= 605; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 605, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Taps what shows text in the latest dialog, as a finger on it reaches the view that takes taps. */

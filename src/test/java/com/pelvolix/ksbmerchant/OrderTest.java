@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** The main screen's three tabs, its side menu and filters, and acting on orders. */
 public class OrderTest extends ShopTest {
@@ -60,8 +55,7 @@ public class OrderTest extends ShopTest {
     }
 
     private ListAdapter orders(int tab) {
-        ListAdapter adapter = pullList(tab).getRefreshableView().getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        return adapterOf(pullList(tab).getRefreshableView());
     }
 
     private void awaitCount(int tab, int count) {
@@ -72,29 +66,9 @@ public class OrderTest extends ShopTest {
         return orders(tab).getView(position, null, pullList(tab).getRefreshableView());
     }
 
-    private static String textOf(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
-    private static int drawableOf(View item, int id) {
-        return shadowOf(((ImageView) item.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private void showPage(int page) {
         click(main, new int[]{R.id.textView_wait_send, R.id.textView_wait_take, R.id.textView_abnormal}[page]);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Pulls a list down by a finger's drag, as far as a user pulls to refresh. */
-    private static void pull(PullToRefreshListView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 25; y <= 605; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 605, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
