@@ -195,7 +195,11 @@ public class AccountTest extends AppTest {
         await("code", () -> server.codeFor(PHONE) != null);
         type(first, R.id.editText_verification_code, server.codeFor(PHONE));
         click(first, R.id.button_confirm);
-        ForgetPass2Activity second = start(ForgetPass2Activity.class, nextScreen(first, ForgetPass2Activity.class));
+        Intent reset = nextScreen(first, ForgetPass2Activity.class);
+        ForgetPass2Activity left = start(ForgetPass2Activity.class, reset);
+        click(left, R.id.imageView_back);
+        assertTrue(left.isFinishing());
+        ForgetPass2Activity second = start(ForgetPass2Activity.class, reset);
         type(second, R.id.editText_new_pass, "new222");
         type(second, R.id.editText_again_new_pass, "new222");
         click(second, R.id.button_confirm);

@@ -113,11 +113,13 @@ public class OrderTest extends ShopTest {
     }
 
     @Test
-    public void pullingATabReloadsItsOrders() {
+    public void pullingAnEmptyTabReloadsItsOrders() throws Exception {
         openMain(2);
-        order("KSB", "K1", "武林广场", "120.1628", "30.2735");
-        pull(pullList(0));
-        awaitCount(0, 3);
+        showPage(1);
+        awaitCount(1, 0);
+        post("/mobile/order/sp/publish", params("sp_id", spId, "id", orderId(0, "MT20261202")));
+        pull(pullList(1));
+        awaitCount(1, 1);
     }
 
     @Test

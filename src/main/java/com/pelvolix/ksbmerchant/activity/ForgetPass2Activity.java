@@ -78,6 +78,7 @@ public class ForgetPass2Activity extends Activity implements View.OnClickListene
         editText_again_new_pass = (EditText) findViewById(com.pelvolix.kuaisongbaomerchant.R.id.editText_again_new_pass);
         button_confirm = (Button) findViewById(com.pelvolix.kuaisongbaomerchant.R.id.button_confirm);
         button_confirm.setOnClickListener(this);
+        imageView_back.setOnClickListener(this);
     }
 
     @Override
