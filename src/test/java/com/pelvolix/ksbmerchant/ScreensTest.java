@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -14,10 +17,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelvolix.ksbmerchant.activity.AboutUsActivity;
 import com.pelvolix.ksbmerchant.activity.AddAddressActivity;
 import com.pelvolix.ksbmerchant.activity.HistoryStatisticsActivity;
+import com.pelvolix.ksbmerchant.activity.LoginActivity;
 import com.pelvolix.ksbmerchant.activity.NotificationActivity;
 import com.pelvolix.ksbmerchant.activity.StatisticsActivity;
 import com.pelvolix.kuaisongbaomerchant.R;
 import com.testin.agent.crash.CrashHandler;
+import com.testin.agent.crash.CrashMonitor;
 import com.testin.agent.report.ReportStore;
 
 import org.json.JSONArray;
@@ -28,8 +33,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Statistics, the about and notification screens, and what becomes of an error in a screen's setup. */
+/** Statistics, the about and notification screens, and what becomes of an error in a screen or a thread. */
 public class ScreensTest extends ShopTest {
 
     private static void assertRow(View row, String success, String errors, String fee, String km) {
@@ -79,11 +86,43 @@ public class ScreensTest extends ShopTest {
         assertTrue(notifications.isFinishing());
     }
 
+    /** Forgets the crash agent's singletons, which an earlier test's app may hold. */
+    private static void forgetCrashAgent() throws Exception {
+        for (Class<?> type : new Class<?>[]{CrashHandler.class, CrashMonitor.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void anUncaughtExceptionAfterLaunchIsKeptAndHandedToAndroidsHandler() throws Exception {
+        forgetCrashAgent();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> androids = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> androids.add(throwable));
+        try {
+            start(LoginActivity.class);
+            await("crash handler", () -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("charge answer is not JSON");
+            });
+            worker.start();
+            worker.join();
+            String kept = new ReportStore(app).loadPayload().toJson().toString();
+            assertTrue(kept, kept.contains("IllegalStateException: charge answer is not JSON"));
+            assertEquals("charge answer is not JSON", androids.get(0).getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     @Test
     public void anErrorInAScreensSetupIsReportedAndKeptWhileTheScreenStaysOpen() throws Exception {
-        Field instance = CrashHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetCrashAgent();
         // an edit without the address's door number: its setup throws
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class)
                 .putExtra("flag", 2).putExtra("contacts", "李四").putExtra("address", "武林广场");

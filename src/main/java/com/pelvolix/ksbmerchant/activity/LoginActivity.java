@@ -65,6 +65,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.nsdk_layout_rg_route_desc_window);
+		TestinAgent.init(this);
 		
 
          try {
