@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -78,7 +80,10 @@ public class InfoTest extends AppTest {
         Intent[] started = new Intent[1];
         await("location service", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertEquals("com.ksb.service.LocationService", started[0].getAction());
-        return Robolectric.buildService(LocationService.class, started[0]).create().startCommand(0, 1).get();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started[0]);
+        // Android queues the start's arguments right behind the creation, ahead of the fix it begins
+        new Handler(Looper.getMainLooper()).post(() -> service.get().onStartCommand(started[0], 0, 1));
+        return service.create().get();
     }
 
     /**
