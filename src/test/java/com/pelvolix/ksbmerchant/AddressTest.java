@@ -139,8 +139,7 @@ public class AddressTest extends ShopTest {
         assertEquals("120.1628", SharePrefUtil.getString(app(), "sp_x", ""));
         assertEquals("30.2735", SharePrefUtil.getString(app(), "sp_y", ""));
         assertEquals("杭州市", SharePrefUtil.getString(app(), "city", ""));
-        awaitCount(2);
-        assertEquals(MARKED, drawableOf(item(1), R.id.imageView_setDefault));
+        await("list reloaded", () -> drawableOf(item(1), R.id.imageView_setDefault) == MARKED);
         assertEquals(UNMARKED, drawableOf(item(0), R.id.imageView_setDefault));
         assertEquals("1", serverAddress(1).getString("is_default"));
     }
