@@ -28,7 +28,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);// UMeng
 			TestinAgent.uploadException(this, e.toString(),
-							throwable);
+							e);
 		}
 	}
 

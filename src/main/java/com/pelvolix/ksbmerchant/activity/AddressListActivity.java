@@ -58,7 +58,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);// UMeng
 			TestinAgent.uploadException(this, e.toString(),
-					throwable);
+					e);
 		}
 	}
 

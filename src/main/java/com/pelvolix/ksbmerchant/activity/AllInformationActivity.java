@@ -29,7 +29,7 @@ public class AllInformationActivity extends TabActivity implements View.OnClickL
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this,e.toString(), throwable);
+			TestinAgent.uploadException(this,e.toString(), e);
 		}
 	}
 	public void initView(){

@@ -53,7 +53,7 @@ public class ApproveInfoActivity extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 

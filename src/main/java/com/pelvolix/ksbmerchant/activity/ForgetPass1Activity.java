@@ -61,7 +61,7 @@ public class ForgetPass1Activity extends Activity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
             MobclickAgent.reportError(getApplicationContext(), e);
-            TestinAgent.uploadException(this, e.toString(), throwable);
+            TestinAgent.uploadException(this, e.toString(), e);
         }
     }
 

@@ -58,7 +58,7 @@ public class ForgetPass2Activity extends Activity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
             MobclickAgent.reportError(getApplicationContext(), e);
-            TestinAgent.uploadException(this, e.toString(), throwable);
+            TestinAgent.uploadException(this, e.toString(), e);
         }
     }
 

@@ -113,7 +113,7 @@ public class HistoryConsumeActivity extends Activity implements View.OnClickList
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(),e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
   

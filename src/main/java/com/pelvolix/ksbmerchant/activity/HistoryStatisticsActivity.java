@@ -61,7 +61,7 @@ public class HistoryStatisticsActivity extends Activity implements View.OnClickL
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(),e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
          } catch (Exception e) {
              e.printStackTrace();
              MobclickAgent.reportError(this.getApplicationContext(), e);
-             TestinAgent.uploadException(this,e.toString(),throwable);
+             TestinAgent.uploadException(this,e.toString(),e);
          }
 	}
 	

@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			MobclickAgent.reportError(getApplicationContext(), e);
 			// A Throwable created when the field was initialised goes along with the exception
 			// text, so its stack trace is not that of e.
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 
 		}
 	}

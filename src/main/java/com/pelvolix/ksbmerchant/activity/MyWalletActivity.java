@@ -56,7 +56,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			TestinAgent.uploadException(this, e.toString(), throwable);
+			TestinAgent.uploadException(this, e.toString(), e);
 		}
 	}
 

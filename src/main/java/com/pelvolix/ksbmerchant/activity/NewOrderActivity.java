@@ -97,7 +97,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 			MobclickAgent.reportError(getApplicationContext(), e);
 			TestinAgent
 					.uploadException(NewOrderActivity.this, e.toString(),
-							throwable);
+							e);
 		}
 	}
 

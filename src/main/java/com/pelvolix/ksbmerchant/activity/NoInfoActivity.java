@@ -25,7 +25,7 @@ public class NoInfoActivity extends Activity implements View.OnClickListener{
 		}catch(Exception e){
 			e.printStackTrace();
 			MobclickAgent.reportError(this.getApplicationContext(), e);
-			TestinAgent.uploadException(NoInfoActivity.this, e.toString(), throwable);
+			TestinAgent.uploadException(NoInfoActivity.this, e.toString(), e);
 		}
 
 	}

@@ -27,7 +27,7 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 		}catch(Exception e){
 			e.printStackTrace();
 			MobclickAgent.reportError(this.getApplicationContext(), e);
-			TestinAgent.uploadException(NotificationActivity.this, e.toString(), throwable);
+			TestinAgent.uploadException(NotificationActivity.this, e.toString(), e);
 		}
 	}
 	@Override

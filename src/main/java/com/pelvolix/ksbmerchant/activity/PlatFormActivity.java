@@ -67,7 +67,7 @@ public class PlatFormActivity extends Activity implements View.OnClickListener{
 		}catch(Exception e){
 			e.printStackTrace();
 			MobclickAgent.reportError(this.getApplicationContext(), e);
-			TestinAgent.uploadException(PlatFormActivity.this, e.toString(), throwable);
+			TestinAgent.uploadException(PlatFormActivity.this, e.toString(), e);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 			//捕捉异常，并提交到umeng
 			com.umeng.analytics.MobclickAgent.reportError(getApplicationContext(),e);
 			//捕捉异常，并提交到测试云
-			TestinAgent.uploadException(RechargeActivity.this,e.toString(), throwable); 
+			TestinAgent.uploadException(RechargeActivity.this,e.toString(), e); 
 		}
 	}
 

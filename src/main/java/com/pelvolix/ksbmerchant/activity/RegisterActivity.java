@@ -67,7 +67,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
           } catch (Exception e) {
               e.printStackTrace();
               MobclickAgent.reportError(getApplicationContext(), e);
-              TestinAgent.uploadException(this, e.toString(), throwable);
+              TestinAgent.uploadException(this, e.toString(), e);
           }
       }
     public void initView(){

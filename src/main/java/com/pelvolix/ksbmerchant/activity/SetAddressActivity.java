@@ -108,7 +108,7 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext() , e);
-			TestinAgent.uploadException(this , e.toString() , throwable);
+			TestinAgent.uploadException(this , e.toString() , e);
 		}	
 	}
 	@Override
