@@ -119,6 +119,7 @@ public class AccountTest extends AppTest {
 
         ((CheckBox) again.findViewById(R.id.checkBox_agree)).setChecked(false);
         click(again, R.id.button_login);
+        assertEquals("", SharePrefUtil.getString(again, "pass", null));
         LoginActivity third = start(LoginActivity.class);
         assertEquals("", text(third, R.id.editText_phone));
         assertEquals("", text(third, R.id.editText_pass));

@@ -225,4 +225,11 @@ public class ForgetPass1Activity extends Activity implements View.OnClickListene
         super.onPause();
         MobclickAgent.onPause(this);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			boolean isAgree = checkBox_agree.isChecked();
 			SharePrefUtil.saveBoolean(this, "is_remember", isAgree);
 			SharePrefUtil.saveString(this, "phone", phone);
-			SharePrefUtil.saveString(this, "pass", pass);
+			SharePrefUtil.saveString(this, "pass", isAgree ? pass : "");
 			uploadResult("http://api.delivery-platform.example/mobile/sp/login", editText_phone.getText().toString(),
 					editText_pass.getText().toString());
 			break;

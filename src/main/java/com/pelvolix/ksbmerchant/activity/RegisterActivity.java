@@ -290,4 +290,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         super.onPause();
         MobclickAgent.onPause(this);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -76,6 +76,7 @@ public class UpdateVersion {
                     pDialog.dismiss(); // 结束掉进度条对话框
 
                 } catch (Exception e) {
+                    pDialog.dismiss();
                     Message msg = new Message();
                     msg.what = DOWNLOADAPK_FAIL;
                     handler.sendMessage(msg);
