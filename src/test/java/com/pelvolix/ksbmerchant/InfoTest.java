@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -44,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -146,6 +148,11 @@ public class InfoTest extends AppTest {
 
     /** Answers the camera request that parent's screen made by writing a photo into its file. */
     static void takePhoto(Activity parent) throws Exception {
+        shadowOf(parent).receiveResult(photograph(parent).intent, Activity.RESULT_OK, null);
+    }
+
+    /** The camera request that parent's screen made, its photo written into the file it names. */
+    static ShadowActivity.IntentForResult photograph(Activity parent) throws Exception {
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         await("camera", () -> (request[0] = shadowOf(parent).getNextStartedActivityForResult()) != null);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request[0].intent.getAction());
@@ -156,7 +163,25 @@ public class InfoTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(parent).receiveResult(request[0].intent, Activity.RESULT_OK, null);
+        return request[0];
+    }
+
+    @Test
+    public void aPhotoIsKeptWhenTheScreenWasRebuiltMeanwhileOrTheCameraAnswersWithoutAThumbnail() throws Exception {
+        ActivityController<ApproveInfoActivity> first = Robolectric.buildActivity(ApproveInfoActivity.class).setup();
+        click(first.get(), R.id.imageView_identity);
+        ShadowActivity.IntentForResult identity = photograph(first.get());
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved).destroy();
+        ApproveInfoActivity again = Robolectric.buildActivity(ApproveInfoActivity.class).setup(saved).get();
+        shadowOf(again).callOnActivityResult(identity.requestCode, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) again.findViewById(R.id.imageView_identity)).getDrawable());
+        assertTrue(SharePrefUtil.getString(app(), "identity_path", "").endsWith("IMG_identity.jpg"));
+
+        click(again, R.id.imageView_license);
+        shadowOf(again).receiveResult(photograph(again).intent, Activity.RESULT_OK, new Intent());
+        assertNotNull(((ImageView) again.findViewById(R.id.imageView_license)).getDrawable());
+        assertTrue(SharePrefUtil.getString(app(), "license_path", "").endsWith("IMG_license.jpg"));
     }
 
     @Test
@@ -267,6 +292,16 @@ public class InfoTest extends AppTest {
                 com.pelvolix.ksbmerchant.utils.MD5Util.MD5("secret1"))).getJSONObject("obj");
         assertEquals("120.1638", account.getString("x"));
         assertEquals("30.2566", account.getString("y"));
+    }
+
+    @Test
+    public void aStickyRestartWithoutItsIntentStillSavesTheFix() {
+        placeDevice(30.2771, 120.1655);
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        // Android restarts a sticky service whose process it killed with no intent
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        await("located", () -> "中山北路599号".equals(SharePrefUtil.getString(app(), "street", "")));
+        assertEquals("120.1655", SharePrefUtil.getString(app(), "sp_x", ""));
     }
 
     @Test

@@ -48,6 +48,9 @@ public class ApproveInfoActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.nsdk_layout_rg_bubble_view);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		try {
 			initView();
 		} catch (Exception e) {
@@ -256,11 +259,9 @@ public class ApproveInfoActivity extends Activity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SCAN_IMG) {
 			if (-1 == resultCode) {
-				if (data != null) {
-					if (data.hasExtra("data")) {
-						Bitmap thumbnail = (Bitmap) data.getParcelableExtra("data");
-						imageView_identity.setImageBitmap(thumbnail);
-					}
+				if (data != null && data.hasExtra("data")) {
+					Bitmap thumbnail = (Bitmap) data.getParcelableExtra("data");
+					imageView_identity.setImageBitmap(thumbnail);
 				} else {
 					
 						bitmap=bitmapUtil.createThumbnail(fileUri.getPath(),imageView_identity.getWidth(),imageView_identity.getHeight());
@@ -273,11 +274,9 @@ public class ApproveInfoActivity extends Activity implements View.OnClickListene
 			}
 		} else {
 			if (-1 == resultCode) {
-				if (data != null) {
-					if (data.hasExtra("data")) {
-						Bitmap thumbnail = (Bitmap) data.getParcelableExtra("data");
-						imageView_license.setImageBitmap(thumbnail);
-					}
+				if (data != null && data.hasExtra("data")) {
+					Bitmap thumbnail = (Bitmap) data.getParcelableExtra("data");
+					imageView_license.setImageBitmap(thumbnail);
 				} else {
 					
 						bitmap=bitmapUtil.createThumbnail(fileUri.getPath(),imageView_license.getWidth(),imageView_license.getHeight());
@@ -291,6 +290,13 @@ public class ApproveInfoActivity extends Activity implements View.OnClickListene
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// 相机在前台时本界面可能被回收, 保留照片的路径
+		outState.putParcelable("fileUri", fileUri);
 	}
 
 	/******************************************

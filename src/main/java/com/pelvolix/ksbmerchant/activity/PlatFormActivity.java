@@ -236,6 +236,7 @@ public class PlatFormActivity extends Activity implements View.OnClickListener{
 			editText_eleme_id.setVisibility(View.GONE);
 			editText_eleme_pass.setVisibility(View.GONE);
 			button_confirm1.setVisibility(View.GONE);
+			is_fold1=false;
 			
 			button_next.setBackgroundResource(R.drawable.nsdk_drawable_common_ic_map_its_off);
 			}
@@ -258,6 +259,7 @@ public class PlatFormActivity extends Activity implements View.OnClickListener{
 			editText_meituan_id.setVisibility(View.GONE);
 			editText_meituan_pass.setVisibility(View.GONE);
 			button_confirm2.setVisibility(View.GONE);
+			is_fold2=false;
 			
 			button_next.setBackgroundResource(R.drawable.nsdk_drawable_common_ic_map_its_off);
 			}
@@ -297,6 +299,7 @@ public class PlatFormActivity extends Activity implements View.OnClickListener{
 			editText_baidu_id.setVisibility(View.GONE);
 			editText_baidu_pass.setVisibility(View.GONE);
 			button_confirm3.setVisibility(View.GONE);
+			is_fold3=false;
 			
 			button_next.setBackgroundResource(R.drawable.nsdk_drawable_common_ic_map_its_off);
 			}
@@ -318,12 +321,17 @@ public class PlatFormActivity extends Activity implements View.OnClickListener{
 				}
 			   break;
 		case com.pelvolix.kuaisongbaomerchant.R.id.button_confirm4:
-
+			flag7=editText_koubei_id.getText().toString().equals("");
+			flag8=editText_koubei_pass.getText().toString().equals("");
+			if(flag7==true||flag8==true){
+				Toast.makeText(PlatFormActivity.this, "请填写完整信息", Toast.LENGTH_SHORT).show();
+			}else{
 			imageView_unfold4.setImageResource(R.drawable.nsdk_drawable_rg_ic_fullview);
 			editText_koubei_id.setVisibility(View.GONE);
 			editText_koubei_pass.setVisibility(View.GONE);
 			button_confirm4.setVisibility(View.GONE);
-			
+			is_fold4=false;
+			}
 			break;
 		default:
 			   break;

@@ -201,8 +201,11 @@ public class LocationService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Throws if the intent has no extras; StartLocation always supplies "flag".
-		flag = intent.getExtras().getInt("flag");
+		// Throws if the intent has no extras; StartLocation always supplies "flag". A sticky
+		// restart after the process was killed delivers no intent, and keeps flag 0.
+		if (intent != null) {
+			flag = intent.getExtras().getInt("flag");
+		}
 		Log.i(TAG, flag + "..");
 		return super.onStartCommand(intent, flags, startId);
 	}
