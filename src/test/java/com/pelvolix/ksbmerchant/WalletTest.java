@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -109,6 +112,30 @@ public class WalletTest extends ShopTest {
         click(recharge, R.id.button_confirm);
         await("refusal", () -> ShadowDialog.getLatestDialog() != null);
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请求出错,该充值卡已停售"));
+    }
+
+    @Test
+    public void aChargeAnswerThatIsNotJsonShowsThatTheRequestFailed() throws Exception {
+        RechargeActivity recharge = start(RechargeActivity.class);
+        await("cards", () -> text(recharge, R.id.textView_4).equals("1000元(停售)"));
+        click(recharge, R.id.textView_1);
+        click(recharge, R.id.relativeLayout_alipay);
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+        try {
+            click(recharge, R.id.button_confirm);
+            await("refusal", () -> ShadowDialog.getLatestDialog() != null);
+            assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请求出错,请检查URL,URL无法获取charge"));
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     /** Lets the list report that its last item came into view, as scrolling to it does. */

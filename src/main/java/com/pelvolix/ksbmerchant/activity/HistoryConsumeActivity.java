@@ -158,7 +158,7 @@ public class HistoryConsumeActivity extends Activity implements View.OnClickList
 					@Override
 					public void onLastItemVisible() {
 						//到底部后，自己设置page加载更多操作
-						if (page == totalPage) {
+						if (page >= totalPage) {
 							Toast.makeText(HistoryConsumeActivity.this, "数据加载完毕", Toast.LENGTH_SHORT).show();
 						} else {
 							page++;
@@ -192,7 +192,7 @@ public class HistoryConsumeActivity extends Activity implements View.OnClickList
 					try {
 						JSONObject jsonObject = new JSONObject(responseInfo.result);
 						boolean isSuccess = jsonObject.getBoolean("success");
-						totalPage = jsonObject.getInt("totalPage");
+						totalPage = jsonObject.optInt("totalPage");
 						if (isSuccess) {
 							pullToRefreshListView_dummy
 							.onRefreshComplete();

@@ -103,6 +103,7 @@ public class HistoryStatisticsActivity extends Activity implements View.OnClickL
 							PullToRefreshBase<ListView> refreshView) {
 						//刷新操作
 						list.clear();
+						adapter.notifyDataSetChanged();
 						loadData("http://api.service.example/mobile/order/sp/stat", sp_id);
 					}
 				});

@@ -410,7 +410,9 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 			String json = new Gson().toJson(paymentRequest);
 			try {
 				data = postJson(URL, json);
+				JSON.parseObject(data);
 			} catch (Exception e) {
+				data = null;
 				e.printStackTrace();
 			}
 			return data;
@@ -418,6 +420,9 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		protected void onPostExecute(String data) {
+			if (isFinishing()) {
+				return;
+			}
 			if (data == null) {
 				showMsg("请求出错", "请检查URL", "URL无法获取charge");
 				return;

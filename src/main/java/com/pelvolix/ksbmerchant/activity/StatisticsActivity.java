@@ -90,6 +90,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						loadData("http://api.merchant.example/mobile/order/sp/today_stat",sp_id);
 					}
 				});

@@ -56,6 +56,7 @@ public class MyWalletAdapter extends BaseAdapter{
 		if(list.get(position).getOp_type().equals("IN")){
 			holder.textView_money_type.setText("充值");
 			holder.textView_money.setText("+"+list.get(position).getAmount());
+			holder.textView_money.setTextColor(context.getResources().getColor(R.color.order_tv));
 		}else{
 			holder.textView_money_type.setText("消费");
 			holder.textView_money.setText("-"+list.get(position).getAmount());
