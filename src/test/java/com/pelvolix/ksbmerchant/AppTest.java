@@ -64,6 +64,11 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", port);
     }
 
+    /** Sends the app's requests to a closed port, as when the network or the server is down. */
+    protected static void serverUnreachable() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
     @After
     public void stopStandIn() {
         if (server != null) {

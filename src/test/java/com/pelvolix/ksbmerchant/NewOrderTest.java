@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Placing an order for a known or a new buyer. */
 public class NewOrderTest extends ShopTest {
@@ -92,6 +93,25 @@ public class NewOrderTest extends ShopTest {
     }
 
     @Test
+    public void aNearbyPlaceForAKnownBuyerKeepsTheDoorAndAFailedPostCanBeSentAgain() throws Exception {
+        NewOrderActivity screen = start(NewOrderActivity.class);
+        type(screen, R.id.editText_buyer_phone, "13700000009");
+        awaitToast("无此用户");
+        type(screen, R.id.editText_buyer_phone, "13700000001");
+        await("buyer", () -> "B座1201".equals(text(screen, R.id.editText_door)));
+        type(screen, R.id.autoCompleteTextView_buyer_address, "广场");
+        awaitOffered(screen, "武林广场");
+        pick(screen, "武林广场");
+        assertEquals("B座1201", text(screen, R.id.editText_door));
+
+        type(screen, R.id.autoCompleteTextView_platform, "其他");
+        serverUnreachable();
+        click(screen, R.id.button_confirm);
+        await("failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("服务器连接失败!"));
+        assertTrue(screen.findViewById(R.id.button_confirm).isClickable());
+    }
+
+    @Test
     public void anEmptyPhoneOrNoPlatformIsRefused() throws Exception {
         NewOrderActivity screen = start(NewOrderActivity.class);
         click(screen, R.id.button_confirm);
@@ -118,6 +138,9 @@ public class NewOrderTest extends ShopTest {
         clickInDialog("取消");
         assertTrue(screen.findViewById(R.id.button_confirm).isClickable());
         assertEquals(2, waitingOrders().length());
+        click(screen, R.id.button_confirm);
+        ShadowDialog.getLatestDialog().cancel(); // as a touch outside it does
+        await("confirm enabled", () -> screen.findViewById(R.id.button_confirm).isClickable());
 
         click(screen, R.id.button_confirm);
         clickInDialog("确定");

@@ -28,6 +28,7 @@ import com.pelvolix.ksbmerchant.adapter.MyFragmentPagerAdapter;
 import com.pelvolix.kuaisongbaomerchant.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -257,6 +258,26 @@ public class OrderTest extends ShopTest {
         assertEquals("联系配送员", textOf(item(2, 0), R.id.textView_confirm));
         item(2, 0).findViewById(R.id.textView_confirm).performClick();
         assertEquals("tel:13900000101", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // the next cancellation, with no reason chosen, carries none
+        post("/mobile/order/sp/publish", params("sp_id", spId, "id", orderId(0, "ELE20261201")));
+        pull(pullList(1));
+        awaitCount(1, 1);
+        item(1, 0).findViewById(R.id.textView_order_abnormal).performClick();
+        clickInDialog("确定");
+        awaitCount(1, 0);
+        org.json.JSONArray abnormal = post("/mobile/order/sp/query", params("sp_id", spId, "status", "-1")).getJSONArray("obj");
+        for (int i = 0; i < abnormal.length(); i++) {
+            assertEquals(abnormal.getJSONObject(i).getString("order_no").startsWith("MT") ? "菜品不全" : "",
+                    abnormal.getJSONObject(i).getString("remarks"));
+        }
+    }
+
+    @Test
+    public void ordersLoadInTheTabsAndroidRebuildsWithTheMainScreen() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ListView first = ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView_dummy)).getRefreshableView();
+        await("2 orders", () -> adapterOf(first).getCount() == 2);
     }
 
     @Test

@@ -156,6 +156,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 						Log.i(TAG, "点击了");
 						is_xiala = false;
 						if (is_has_door
+								&& map2.containsKey(autoCompleteTextView_buyer_address.getText().toString())
 								&& !map2.get(
 										autoCompleteTextView_buyer_address
 												.getText().toString()).equals(
@@ -323,6 +324,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 					.toString());
 			Log.i(TAG, "商家经纬度:" + sp_x + ";" + sp_y);
 			Log.i(TAG, "买家经纬度:" + buyer_x + ";" + buyer_y);
+			distance = 0;
 			if (!buyer_x.equals("") && !buyer_y.equals("")) {
 				distance = distance(Double.parseDouble(sp_x),
 						Double.parseDouble(sp_y), Double.parseDouble(buyer_x),
@@ -406,6 +408,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						button_confirm.setClickable(true);
 						Toast.makeText(NewOrderActivity.this,
 								"服务器连接失败!" + msg, Toast.LENGTH_SHORT).show();
 					}
@@ -514,7 +517,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onGetPoiResult(PoiResult result) {
-		if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			return;
 		}
 		sugAdapter = new ArrayAdapter<String>(this,
@@ -574,6 +577,11 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 				});
 
 		dialog = customBuilder.create();
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				button_confirm.setClickable(true);
+			}
+		});
 		dialog.show();
 		// 点击屏幕外可关闭Dialog
 		dialog.setCanceledOnTouchOutside(true);

@@ -202,7 +202,7 @@ public class MyListViewAdapter extends BaseAdapter{
 						showQuXiaoDialog(v,list.get(position).getId());
 					}else{
 						v.setClickable(false);
-						statusChange(v,"http://api.merchant-service.example/mobile/order/sp/pickup",sp_id,list.get(position).getId(),remarks);
+						statusChange(v,"http://api.merchant-service.example/mobile/order/sp/pickup",sp_id,list.get(position).getId(),"");
 					}
 				}
 
@@ -262,6 +262,8 @@ public class MyListViewAdapter extends BaseAdapter{
 				holder.im_abnormal_type.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_bg_texture);
 			}else if(this.list.get(position).getRemarks().equals("菜品不全")){
 				holder.im_abnormal_type.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_normal);
+			}else{
+				holder.im_abnormal_type.setImageDrawable(null);
 			}
 			holder.textView_confirm.setText("联系配送员");
 			holder.textView_confirm.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_its_off_night);
@@ -332,6 +334,7 @@ public class MyListViewAdapter extends BaseAdapter{
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				v.setClickable(true);
 				Log.i(TAG,"连接失败"+msg);
 			}
 		});
@@ -381,6 +384,7 @@ public class MyListViewAdapter extends BaseAdapter{
 	public void showQuXiaoDialog(final View v,final String item_id){
 		//new一个builder对象
     	CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
+		remarks = "";
 		//通过自定义的Builder类创建自定义对话框
 		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
 		View view = inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_common_dialog, null);
@@ -419,6 +423,12 @@ public class MyListViewAdapter extends BaseAdapter{
 			}
 		});
 		dialog = customBuilder.create();
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				v.setClickable(true);
+			}
+		});
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(true);
 		

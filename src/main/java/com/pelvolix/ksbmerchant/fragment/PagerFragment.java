@@ -93,6 +93,7 @@ public class PagerFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		index = getArguments().getInt("tabindex");
+		context = getActivity();
 		totalList = new ArrayList<OrderListBean>();
 		list_platform = new ArrayList<OrderListBean>();
 		list_no = new ArrayList<OrderListBean>();
