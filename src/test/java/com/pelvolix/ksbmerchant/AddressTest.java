@@ -112,13 +112,22 @@ public class AddressTest extends ShopTest {
         assertEquals("浙江省/杭州市/下城区", text(edit, R.id.editText_ssq));
         assertEquals("武林广场", text(edit, R.id.editText_street));
         assertEquals("2号门", text(edit, R.id.editText_door_num));
+        // the last position located lies in another city
+        SharePrefUtil.saveString(app(), "province", "上海市");
+        SharePrefUtil.saveString(app(), "city", "上海市");
+        SharePrefUtil.saveString(app(), "district", "黄浦区");
         type(edit, R.id.editText_street, "延安路258号");
+        type(edit, R.id.editText_door_num, "3号门");
         click(edit, R.id.button_confirm);
         awaitToast("编辑地址成功");
         assertTrue(edit.isFinishing());
         JSONObject saved = serverAddress(1);
         assertEquals("延安路258号", saved.getString("address"));
+        assertEquals("3号门", saved.getString("address_detail"));
         assertEquals("120.1638", saved.getString("x"));
+        assertEquals("杭州市", saved.getString("city"));
+        assertEquals("浙江省", saved.getString("province"));
+        assertEquals("下城区", saved.getString("district"));
     }
 
     @Test
@@ -142,6 +151,13 @@ public class AddressTest extends ShopTest {
         await("list reloaded", () -> drawableOf(item(1), R.id.imageView_setDefault) == MARKED);
         assertEquals(UNMARKED, drawableOf(item(0), R.id.imageView_setDefault));
         assertEquals("1", serverAddress(1).getString("is_default"));
+
+        // unsent, the choice leaves the city and coordinates of the address that stays the default
+        serverUnreachable();
+        item(0).findViewById(R.id.textView_setDefault).performClick();
+        awaitToast("服务器连接失败!");
+        assertEquals("120.1628", SharePrefUtil.getString(app(), "sp_x", ""));
+        assertEquals("30.2735", SharePrefUtil.getString(app(), "sp_y", ""));
     }
 
     @Test

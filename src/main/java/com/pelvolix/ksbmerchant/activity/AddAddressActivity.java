@@ -180,8 +180,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 					addressToXY(city, editText_street.getText().toString());
 				}
 			} else {
-				addressToXY(SharePrefUtil.getString(this, "city", ""),
-						editText_street.getText().toString());
+				addressToXY(cityStr, editText_street.getText().toString());
 			}
 			break;
 		case com.pelvolix.kuaisongbaomerchant.R.id.textView_default:
@@ -275,7 +274,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			String x, String y, String contact, String phone, String is_default) {
 		/*
 		 * province 省 city 城市 district 区县 sp_id 商户id id 地址ID address 详细地址 x
-		 * 经度 y 纬度 contact 联系人 phone 联系电话 is_default 是否默认 1/0 (1表示默认)
+		 * 经度 y 纬度 address_detail 门牌号 contact 联系人 phone 联系电话 is_default 是否默认 1/0 (1表示默认)
 		 */
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("is_default", is_default);
@@ -286,6 +285,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		params.addBodyParameter("contact", contact);
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("address", address);
+		params.addBodyParameter("address_detail", editText_door_num.getText().toString());
 		params.addBodyParameter("province", province);
 		params.addBodyParameter("city", city);
 		params.addBodyParameter("district", district);
@@ -378,14 +378,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 					uploadEditResult(
 							"http://api.merchant.example/mobile/sp/edit_address",
 							sp_id,
-							address_id,
-							SharePrefUtil.getString(AddAddressActivity.this,
-									"province", ""),
-							SharePrefUtil.getString(AddAddressActivity.this,
-									"city", ""),
-							SharePrefUtil.getString(AddAddressActivity.this,
-									"district", ""), editText_street.getText()
-									.toString(), upload_x, upload_y,
+							address_id, provinceStr, cityStr, districtStr,
+							editText_street.getText().toString(), upload_x, upload_y,
 							editText_contacts.getText().toString(),
 							editText_shipper_phone.getText().toString(),
 							is_default);

@@ -103,6 +103,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.i(TAG, "获取地址列表结果:" +responseInfo.result);
 						totalList.clear();
+						adapter.notifyDataSetChanged();
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);

@@ -297,7 +297,15 @@ public class AddressListAdapter extends BaseAdapter {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						// 未设置成功, 恢复仍是默认的地址的城市和坐标
+						for (AddressListBean bean : list) {
+							if (bean.getIs_default().equals("1")) {
+								SharePrefUtil.saveString(context, "city", bean.getCity_name());
+								SharePrefUtil.saveString(context, "sp_x", bean.getAddress_x());
+								SharePrefUtil.saveString(context, "sp_y", bean.getAddress_y());
+							}
+						}
+						Toast.makeText(context, "服务器连接失败!", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -334,7 +342,7 @@ public class AddressListAdapter extends BaseAdapter {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(context, "服务器连接失败!", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
