@@ -26,7 +26,7 @@ public class AgentRegistrar {
 
         for (int index = 0; index < REQUIRED_PERMISSIONS.length; index++) {
             if (!LogUtils.hasPermission(this.context, REQUIRED_PERMISSIONS[index])) {
-                Logger.warn(new StringBuilder(String.valueOf(REQUIRED_PERMISSIONS[index])).append(" is missing!!!").toString());
+                Logger.warn(REQUIRED_PERMISSIONS[index] + " is missing!!!");
                 return false;
             }
         }
@@ -34,48 +34,47 @@ public class AgentRegistrar {
         return true;
     }
 
-    public static void saveDeviceInfo(Context paramContext) {
-        DeviceInfo DeviceInfo = new DeviceInfo();
-        DeviceInfo.setDeviceId(NetworkUtils.getDeviceId(paramContext));
-        DeviceInfo.setMacAddress(NetworkUtils.getMacAddress(paramContext));
-        TestinGVariables.getInstance().setDeviceInfo(DeviceInfo);
+    public static void saveDeviceInfo(Context context) {
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.setDeviceId(NetworkUtils.getDeviceId(context));
+        deviceInfo.setMacAddress(NetworkUtils.getMacAddress(context));
+        TestinGVariables.getInstance().setDeviceInfo(deviceInfo);
     }
 
-    public static void saveAppInfo(Context paramContext) {
-        AppInfo AppInfo = new AppInfo();
-        AppInfo.setAppName(LogUtils.getAppName(paramContext));
-        AppInfo.setAppVersion(LogUtils.getAppVersion(paramContext));
-        AppInfo.setPlatform("1");
-        AppInfo.setPackageName(paramContext.getPackageName());
-        AppInfo.setOsVersion(Build.VERSION.RELEASE);
-        AppInfo.setDeviceModel(Build.BRAND + "/" + Build.MODEL);
-        AppInfo.setSdkVersion("5.1");
-        AppInfo.setAgentVersion("1.7.3");
-        AppInfo.setChannel(TestinGVariables.getInstance().channel);
-        TestinGVariables.getInstance().setAppInfo(AppInfo);
+    public static void saveAppInfo(Context context) {
+        AppInfo appInfo = new AppInfo();
+        appInfo.setAppName(LogUtils.getAppName(context));
+        appInfo.setAppVersion(LogUtils.getAppVersion(context));
+        appInfo.setPlatform("1");
+        appInfo.setPackageName(context.getPackageName());
+        appInfo.setOsVersion(Build.VERSION.RELEASE);
+        appInfo.setDeviceModel(Build.BRAND + "/" + Build.MODEL);
+        appInfo.setSdkVersion("5.1");
+        appInfo.setAgentVersion("1.7.3");
+        appInfo.setChannel(TestinGVariables.getInstance().channel);
+        TestinGVariables.getInstance().setAppInfo(appInfo);
     }
 
-    final void startCrashHandler(Context paramContext) {
-        CrashMonitor.getInstance(paramContext).start();
+    final void startCrashHandler(Context context) {
+        CrashMonitor.getInstance(context).start();
     }
 
-    final void ensureInfoLoaded(Context paramContext) {
+    final void ensureInfoLoaded(Context context) {
         LogUtils.resetTimer(null);
         if (TestinGVariables.getInstance().getAppInfo() == null)
-            saveAppInfo(paramContext);
+            saveAppInfo(context);
         if (TestinGVariables.getInstance().getDeviceInfo() == null)
-            saveDeviceInfo(paramContext);
+            saveDeviceInfo(context);
     }
 
-    public void start(Context paramContext) {
-        this.context = paramContext;
+    public void start(Context context) {
+        this.context = context;
         new RegisterThread(this).start();
     }
 
-    public void registerApp(Context paramContext) {
-        JSONObject localObject;
+    public void registerApp(Context context) {
         String json = ReportUtils.buildRegisterJson(this.context);
-        ReportStore store = new ReportStore(paramContext);
+        ReportStore store = new ReportStore(context);
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             Logger.error("TestinTestHandler", "Current network is disconnected or disabled");
             store.save(json);
@@ -85,17 +84,17 @@ public class AgentRegistrar {
                 if (TextUtils.isEmpty(response)) {
                     store.save(json);
                 } else {
-                    localObject = new JSONObject(response);
-                    if (((JSONObject) localObject).optInt("en") == 0) {
-                        SystemUtils.setTimeout(paramContext, 1000 * ((JSONObject) localObject).optInt("to"));
-                        SystemUtils.setPollInterval(paramContext, ((JSONObject) localObject).optInt("po"));
-                        SystemUtils.setRetryCount(paramContext, ((JSONObject) localObject).optInt("rc"));
-                        SystemUtils.setMaxCount(paramContext, ((JSONObject) localObject).optInt("mc"));
-                        SystemUtils.setErrorPolicy(paramContext, ((JSONObject) localObject).optInt("ep"));
-                        SystemUtils.setLevelTag(paramContext, ((JSONObject) localObject).getString("lv"), ((JSONObject) localObject).getString("tag"));
+                    JSONObject responseJson = new JSONObject(response);
+                    if (responseJson.optInt("en") == 0) {
+                        SystemUtils.setTimeout(context, 1000 * responseJson.optInt("to"));
+                        SystemUtils.setPollInterval(context, responseJson.optInt("po"));
+                        SystemUtils.setRetryCount(context, responseJson.optInt("rc"));
+                        SystemUtils.setMaxCount(context, responseJson.optInt("mc"));
+                        SystemUtils.setErrorPolicy(context, responseJson.optInt("ep"));
+                        SystemUtils.setLevelTag(context, responseJson.getString("lv"), responseJson.getString("tag"));
                     } else {
                         store.save(json);
-                        Logger.error("TestinTestHandler", " Regist Failled. " + ((JSONObject) localObject).optString("ms"));
+                        Logger.error("TestinTestHandler", " Regist Failled. " + responseJson.optString("ms"));
                     }
                 }
             } catch (Exception e) {

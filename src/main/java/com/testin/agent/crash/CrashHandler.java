@@ -25,14 +25,14 @@ public class CrashHandler
     Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    private CrashHandler(Context paramContext) {
-        this.context = paramContext;
+    private CrashHandler(Context context) {
+        this.context = context;
         saveDefaultHandler();
     }
 
-    public static CrashHandler getInstance(Context paramContext) {
+    public static CrashHandler getInstance(Context context) {
         if (instance == null)
-            instance = new CrashHandler(paramContext);
+            instance = new CrashHandler(context);
         return instance;
     }
 
@@ -42,15 +42,15 @@ public class CrashHandler
 
     void sendReport(CrashReport report) {
         ReportPayload payload = new ReportPayload();
-        ReportStore localStore = new ReportStore(this.context);
-        ReportPayload reportPayload = localStore.loadPayload();
+        ReportStore store = new ReportStore(this.context);
+        ReportPayload reportPayload = store.loadPayload();
 
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             ReportUtils.saveLocal(this.context, report);
             Logger.info("TesetinCrashHandler", "Current network is disconnected or disabled");
             this.reported = true;
         } else {
-            switch (Integer.valueOf(report.getType())) {
+            switch (report.getType()) {
                 case 11:
                     payload.setType("exception");
                     payload.setContent(ReportUtils.toExceptionJson(report));
@@ -69,23 +69,22 @@ public class CrashHandler
                 LogUtils.resetTimer(null);
                 int id = SystemUtils.getVersionCode(this.context);
 
-                JSONObject reponseJSON;
                 String response = ReportClient.post(NetworkUtils.getUrl("/cpi/crash"), jsonArray.toString(), "submore", id);
                 if (TextUtils.isEmpty(response)) {
                     ReportUtils.saveLocal(this.context, report);
                     return;
                 }
 
-                reponseJSON = new JSONObject(response);
-                switch (reponseJSON.getInt("en")) {
+                JSONObject responseJson = new JSONObject(response);
+                switch (responseJson.getInt("en")) {
                     default:
                         ReportUtils.saveLocal(this.context, report);
                         if (reportPayload != null)
-                            localStore.markFailed(-1);
+                            store.markFailed(-1);
                         break;
                     case 0:
                         if (reportPayload != null) {
-                            localStore.markSent(-1);
+                            store.markSent(-1);
                         }
                         break;
                 }
