@@ -258,7 +258,7 @@ public class ApproveInfoActivity extends Activity implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SCAN_IMG) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				if (data != null && data.hasExtra("data")) {
 					Bitmap thumbnail = (Bitmap) data.getParcelableExtra("data");
 					imageView_identity.setImageBitmap(thumbnail);
@@ -273,7 +273,7 @@ public class ApproveInfoActivity extends Activity implements View.OnClickListene
 				}
 			}
 		} else {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				if (data != null && data.hasExtra("data")) {
 					Bitmap thumbnail = (Bitmap) data.getParcelableExtra("data");
 					imageView_license.setImageBitmap(thumbnail);

@@ -156,12 +156,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(LoginActivity.this, "服务器连接失败!!", 0).show();
+					Toast.makeText(LoginActivity.this, "服务器连接失败!!", Toast.LENGTH_SHORT).show();
 
 				}
 			});
 		} else {
-			Toast.makeText(LoginActivity.this, "无网络连接!!", 0).show();
+			Toast.makeText(LoginActivity.this, "无网络连接!!", Toast.LENGTH_SHORT).show();
 
 		}
 
@@ -277,7 +277,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(LoginActivity.this, "服务器连接失败!!", 0).show();
+				Toast.makeText(LoginActivity.this, "服务器连接失败!!", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				break;
 			case OBTAIN_SERVER_VERSION_FAIL:
-				Toast.makeText(LoginActivity.this, "获取服务器信息失败," + fail_msg, 0).show();
+				Toast.makeText(LoginActivity.this, "获取服务器信息失败," + fail_msg, Toast.LENGTH_SHORT).show();
 
 				break;
 			case LOGIN_SUCCESS:
@@ -310,7 +310,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case LOGIN_FAIL:
-				Toast.makeText(LoginActivity.this, "登录失败," + login_fail, 0).show();
+				Toast.makeText(LoginActivity.this, "登录失败," + login_fail, Toast.LENGTH_SHORT).show();
 				break;
 
 			}

@@ -58,7 +58,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 	public static final int NEW_ORDER_FAIL = 2;
 	public static final int HAVE_DATA = 3;
 	public static final int NO_DATA = 4;
-	private final double EARTH_RADIUS = 6378137;
+	private static final double EARTH_RADIUS = 6378137;
 	private double distance = 0;
 	private RelativeLayout relativeLayout_back;
 	private ImageView imageView_back;
@@ -597,7 +597,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 		if (!validateCoors(long2, lat2))
 			return 0.0;
 
-		R = 6378137; // 地球半径
+		R = EARTH_RADIUS; // 地球半径
 		lat1 = lat1 * (Math.PI / 180.0);
 		lat2 = lat2 * (Math.PI / 180.0);
 		a = lat1 - lat2;

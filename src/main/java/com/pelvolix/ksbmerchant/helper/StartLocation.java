@@ -55,7 +55,7 @@ public class StartLocation {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent();
-							intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+							intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 							// Needed because the context may not be an Activity; starting an
 							// activity from a non-Activity context requires a new task.
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -134,7 +134,7 @@ public class LocationService extends Service {
 							location.getDistrict());
 					SharePrefUtil.saveString(LocationService.this, "province",
 							String.valueOf(location.getProvince()));
-					Toast.makeText(getApplicationContext(), "定位成功", 0).show();
+					Toast.makeText(getApplicationContext(), "定位成功", Toast.LENGTH_SHORT).show();
 				}
 				// Reached for both a usable and an address-less fix, so the service stops after
 				// every non-null location.
