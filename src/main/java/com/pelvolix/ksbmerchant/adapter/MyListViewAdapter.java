@@ -144,7 +144,7 @@ public class MyListViewAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
-     				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+     				LayoutInflater inflater = LayoutInflater.from(context);
 						View view = inflater.inflate(R.layout.dialog_food_name, null);
     				ListView listView_food = (ListView) view.findViewById(R.id.listView_food);
 						adapter = new FoodNameAdapter(list2,context);
@@ -386,7 +386,7 @@ public class MyListViewAdapter extends BaseAdapter{
     	CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
 		remarks = "";
 		//通过自定义的Builder类创建自定义对话框
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_common_dialog, null);
 		final TextView textView_cancel = (TextView) view.findViewById(R.id.textView_cancel);
 		final TextView textView_food = (TextView) view.findViewById(R.id.textView_food);
