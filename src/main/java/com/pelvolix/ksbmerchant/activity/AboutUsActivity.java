@@ -15,7 +15,6 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class AboutUsActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout relativeLayout_back;
-	private Throwable throwable = new Throwable();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

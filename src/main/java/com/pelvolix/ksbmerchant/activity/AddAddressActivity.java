@@ -82,7 +82,6 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	public static final int EDIT_ADDRESS_FALI = 6;
 	private String set_fail;
 	private SharePrefUtil sp = new SharePrefUtil();
-	private Throwable throwable = new Throwable();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

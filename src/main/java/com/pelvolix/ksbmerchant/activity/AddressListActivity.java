@@ -46,7 +46,6 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 	private  ImageView imageView_back;//返回键
 	private Button button_confirm;//新增地址按钮
 	private RelativeLayout relativeLayout_back;//返回键
-	private Throwable throwable = new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

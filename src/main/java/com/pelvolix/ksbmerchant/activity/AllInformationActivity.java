@@ -15,7 +15,6 @@ import com.umeng.analytics.MobclickAgent;
 
 public class AllInformationActivity extends TabActivity implements View.OnClickListener{
 	private SharePrefUtil sp = new SharePrefUtil();
-	private Throwable throwable=new Throwable();
 	private boolean step1,step2,step3;
 	public static ImageView imageView_step_one,imageView_step_two,imageView_step_three;
 	public static TabHost mHost;

@@ -39,7 +39,6 @@ public class ApproveInfoActivity extends Activity implements View.OnClickListene
 	private int is_identity = 1, is_license = 2;
 	private SharePrefUtil sp = new SharePrefUtil();
 	private BitmapUtil bitmapUtil = new BitmapUtil();
-	private Throwable throwable = new Throwable();
 	private Bitmap bitmap;
 	private static final int SCAN_IMG = 200;
 

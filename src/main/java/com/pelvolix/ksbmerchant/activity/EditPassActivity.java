@@ -38,7 +38,6 @@ public class EditPassActivity extends Activity implements View.OnClickListener {
 	private ImageView imageView_back;
 	private RelativeLayout relativeLayout_back;
 	private SharePrefUtil sp = new SharePrefUtil();
-	private Throwable throwable=new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -49,7 +49,6 @@ public class ForgetPass1Activity extends Activity implements View.OnClickListene
     boolean flag = true;
     private int second = 60;
 
-    private Throwable throwable = new Throwable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -41,7 +41,6 @@ public class ForgetPass2Activity extends Activity implements View.OnClickListene
     public static final int FIND_SUCCESS = 10;
     public static final int FIND_FAIL = 11;
 
-    private Throwable throwable = new Throwable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

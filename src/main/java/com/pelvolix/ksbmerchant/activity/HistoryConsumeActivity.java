@@ -63,7 +63,6 @@ public class HistoryConsumeActivity extends Activity implements View.OnClickList
 	private int eMonth;
 	private int eDay;
 	private RelativeLayout relativeLayout_back;
-	private Throwable throwable = new Throwable();//崩溃日志
 	private static final String TAG = "---------->TAG";
 	private String e_currentDate = "";
 	private String s_currentDate = "";

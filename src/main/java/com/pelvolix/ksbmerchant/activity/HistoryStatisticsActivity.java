@@ -44,7 +44,6 @@ public class HistoryStatisticsActivity extends Activity implements View.OnClickL
 	private ImageView imageView_back;
 	private RelativeLayout relativeLayout_back;
 	private String sp_id;
-	private Throwable throwable = new Throwable();//崩溃日志
 	private static final String TAG = "---------->TAG";
 	private static final int QUERY_SUCCESS = 1;
 	private static final int QUERY_FAIL = 2;

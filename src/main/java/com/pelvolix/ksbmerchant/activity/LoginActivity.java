@@ -58,7 +58,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private boolean flag = true;
 	private CheckBox checkBox_agree;
 	private boolean is_remember;
-	private Throwable throwable=new Throwable();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

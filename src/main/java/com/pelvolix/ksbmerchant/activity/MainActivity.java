@@ -67,8 +67,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private TextView textView_shipper_name, textView_wait_send, textView_wait_take, textView_abnormal, textView_platform,
 			textView_no;
 	private long exitTime = 0;
-	// Testin异常收集
-	private Throwable throwable = new Throwable();
 
 	private MessageReceiver mMessageReceiver;
 	public static final String TAG = "---------->TAG";
@@ -99,8 +97,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MobclickAgent.reportError(getApplicationContext(), e);
-			// A Throwable created when the field was initialised goes along with the exception
-			// text, so its stack trace is not that of e.
 			TestinAgent.uploadException(this, e.toString(), e);
 
 		}

@@ -43,7 +43,6 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 	private MyWalletAdapter adapter = null;
 	private List<MyWalletBean> list = null;
 	private String sp_id;
-	private Throwable throwable = new Throwable();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

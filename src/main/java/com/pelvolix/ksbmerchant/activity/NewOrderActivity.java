@@ -66,7 +66,6 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 	private EditText editText_buyer_phone, editText_buyer_name;
 	private Map<String, String> map = new HashMap<String, String>();
 	private Map<String, String> map2 = new HashMap<String, String>();
-	private Throwable throwable = new Throwable();
 	private String sp_id, sp_x, sp_y, city, buyer_x, buyer_y, order_source,
 			order_no, address_detail;
 	private String[] arrAddress;

@@ -14,7 +14,6 @@ import com.umeng.analytics.MobclickAgent;
 public class NoInfoActivity extends Activity implements View.OnClickListener{
    private static final String TAG = "---------->TAG";
    private Button button_complete_info;
-   private Throwable throwable=new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -16,7 +16,6 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 	private RelativeLayout relativeLayout_favorable_info;
 	private RelativeLayout relativeLayout_order_info;
 	
-	private Throwable throwable=new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

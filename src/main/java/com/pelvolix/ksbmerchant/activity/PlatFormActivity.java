@@ -56,7 +56,6 @@ public class PlatFormActivity extends Activity implements View.OnClickListener{
 	private RelativeLayout relativeLayout_baidu;
 	private RelativeLayout relativeLayout_koubei;
 	private SharePrefUtil sp=new SharePrefUtil();
-	private Throwable throwable=new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -64,7 +64,6 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 	private SharePrefUtil sp = new SharePrefUtil();
 	private TextView[] allText = null;
 	private Map<TextView, String> map = new HashMap<TextView,String>();
-	private Throwable throwable = new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -56,7 +56,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
       private static final String TAG ="---------->TAG";
       private SharePrefUtil sp = new SharePrefUtil();
 
-      private Throwable throwable = new Throwable();
       @Override
       protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -97,7 +97,6 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 	private String business_license_pic_md5;
 	private String identity_card_pic_md5;
 	
-	private Throwable throwable = new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

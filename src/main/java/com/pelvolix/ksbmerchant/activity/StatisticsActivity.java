@@ -53,7 +53,6 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	private static final int QUERY_FAIL=2;
 	private String fail_msg;
 	
-	private Throwable throwable = new Throwable();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
