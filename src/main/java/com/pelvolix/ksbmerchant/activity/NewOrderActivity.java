@@ -64,8 +64,8 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 	private ImageView imageView_back;
 	private Button button_confirm;
 	private EditText editText_buyer_phone, editText_buyer_name;
-	private Map<String, String> map = new HashMap<String, String>();
-	private Map<String, String> map2 = new HashMap<String, String>();
+	private Map<String, String> buyerIdMap = new HashMap<String, String>();
+	private Map<String, String> doorMap = new HashMap<String, String>();
 	private String sp_id, sp_x, sp_y, city, buyer_x, buyer_y, order_source,
 			order_no, address_detail;
 	private String[] arrAddress;
@@ -155,13 +155,13 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 						Log.i(TAG, "点击了");
 						is_xiala = false;
 						if (is_has_door
-								&& map2.containsKey(autoCompleteTextView_buyer_address.getText().toString())
-								&& !map2.get(
+								&& doorMap.containsKey(autoCompleteTextView_buyer_address.getText().toString())
+								&& !doorMap.get(
 										autoCompleteTextView_buyer_address
 												.getText().toString()).equals(
 										"null")) {
 							editText_door
-									.setText(map2
+									.setText(doorMap
 											.get(autoCompleteTextView_buyer_address
 													.getText().toString()));
 						}
@@ -319,7 +319,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 						autoCompleteTextView_buyer_address.getText().toString())
 						.get("y");
 
-			id = map.get(autoCompleteTextView_buyer_address.getText()
+			id = buyerIdMap.get(autoCompleteTextView_buyer_address.getText()
 					.toString());
 			Log.i(TAG, "商家经纬度:" + sp_x + ";" + sp_y);
 			Log.i(TAG, "买家经纬度:" + buyer_x + ";" + buyer_y);
@@ -335,7 +335,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 			order_no = editText_platform_no.getText().toString();
 
 			if (distance < 3000) {
-				uoloadOrder("http://api.orders.example/mobile/order/sp/save",
+				uploadOrder("http://api.orders.example/mobile/order/sp/save",
 						editText_buyer_name.getText().toString(), editText_buyer_phone
 								.getText().toString(),
 						autoCompleteTextView_buyer_address.getText().toString(),
@@ -359,7 +359,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 
 	}
 
-	public void uoloadOrder(String url, String buyer_name, String buyer_phone,
+	public void uploadOrder(String url, String buyer_name, String buyer_phone,
 			String buyer_address, String sp_id, String sp_x, String sp_y,
 			String city, String buyer_id, String buyer_x, String buyer_y,
 			String order_source, String order_no, String address_detail) {
@@ -465,8 +465,8 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 										}
 
 										arrAddress[i] = address;
-										map2.put(arrAddress[i], address_detail);
-										map.put(arrAddress[i],
+										doorMap.put(arrAddress[i], address_detail);
+										buyerIdMap.put(arrAddress[i],
 												jsonObject2.optString("id"));
 
 										Message message = new Message();
@@ -508,7 +508,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 	}
 
 	private ArrayAdapter<String> sugAdapter = null;
@@ -528,12 +528,12 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 			}
 			if (info.location != null) {
 				// 每个地点使用单独的坐标表
-				Map<String, String> map2 = new HashMap<String, String>();
+				Map<String, String> xy = new HashMap<String, String>();
 				double x = info.location.longitude;
 				double y = info.location.latitude;
-				map2.put("x", x + "");
-				map2.put("y", y + "");
-				xymap.put(info.name, map2);
+				xy.put("x", x + "");
+				xy.put("y", y + "");
+				xymap.put(info.name, xy);
 			}
 		}
 		Log.i(TAG, xymap.toString());
@@ -555,7 +555,7 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						uoloadOrder("http://api.orders.example/mobile/order/sp/save",
+						uploadOrder("http://api.orders.example/mobile/order/sp/save",
 								editText_buyer_name.getText().toString(), editText_buyer_phone
 										.getText().toString(),
 								autoCompleteTextView_buyer_address.getText()
