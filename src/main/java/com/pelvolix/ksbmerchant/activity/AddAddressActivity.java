@@ -49,7 +49,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	private Button button_confirm;
 	private RelativeLayout relativeLayout_back;
 	private GeoCoder mSearch = null;// geo搜索
-	public Myclass my = new Myclass();
+	public GeoCodeListener geoCodeListener = new GeoCodeListener();
 	private String province;
 	private String city;
 	private String district;
@@ -70,16 +70,16 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	private String address_id;
 	private String upload_x;
 	private String upload_y;
-	private String add_addrss_url;
+	private String add_address_url;
 	private boolean is_checked = true;
 	private int flag;// 1表示新增地址；2表示编辑
 	private boolean is_modified;// 输入的街道是否与定位得到的街道相同
 	public static final int AGAIN_OBTAIN_XY = 1;
-	public static final int UPLOAD_RESULT_SUCEESS = 2;
+	public static final int UPLOAD_RESULT_SUCCESS = 2;
 	public static final int UPLOAD_RESULT_FAIL = 3;
 	public static final int INPUT_ADDRESS_ERROR = 4;
-	public static final int EDIT_ADDRESS_SUCESS = 5;
-	public static final int EDIT_ADDRESS_FALI = 6;
+	public static final int EDIT_ADDRESS_SUCCESS = 5;
+	public static final int EDIT_ADDRESS_FAIL = 6;
 	private String set_fail;
 	private SharePrefUtil sp = new SharePrefUtil();
 
@@ -159,7 +159,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 			province = SharePrefUtil.getString(this, "province", "");
 			district = SharePrefUtil.getString(this, "district", "");
 			if (flag == 1) {
-				add_addrss_url = "http://api.merchant.example/mobile/sp/add_address";
+				add_address_url = "http://api.merchant.example/mobile/sp/add_address";
 				streetStr = SharePrefUtil.getString(this, "street", "");
 				address_detail = editText_door_num.getText().toString();
 				contact = editText_contacts.getText().toString();
@@ -172,7 +172,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				if (is_modified) {
 					upload_x = SharePrefUtil.getString(this, "sp_x", "");
 					upload_y = SharePrefUtil.getString(this, "sp_y", "");
-					uploadResult(add_addrss_url, province, city, district,
+					uploadResult(add_address_url, province, city, district,
 							sp_id, streetStr, address_detail, contact, phone,
 							upload_x, upload_y, is_default);
 				} else {
@@ -208,7 +208,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		// Geo搜索
 		mSearch = GeoCoder.newInstance();
 		// 设置地址当检索监听者
-		mSearch.setOnGetGeoCodeResultListener(my);
+		mSearch.setOnGetGeoCodeResultListener(geoCodeListener);
 		mSearch.geocode(new GeoCodeOption().city(city).address(address));
 
 	}
@@ -247,7 +247,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 									.getBoolean("success");
 							if (is_Success) {
 								Message msg = new Message();
-								msg.what = UPLOAD_RESULT_SUCEESS;
+								msg.what = UPLOAD_RESULT_SUCCESS;
 								handler.sendMessage(msg);
 							} else {
 								set_fail = jsonObject.optString("errors");
@@ -302,12 +302,12 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 									.getBoolean("success");
 							if (is_Success) {
 								Message msg = new Message();
-								msg.what = EDIT_ADDRESS_SUCESS;
+								msg.what = EDIT_ADDRESS_SUCCESS;
 								handler.sendMessage(msg);
 							} else {
 								set_fail = jsonObject.optString("errors");
 								Message msg = new Message();
-								msg.what = EDIT_ADDRESS_FALI;
+								msg.what = EDIT_ADDRESS_FAIL;
 								handler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
@@ -324,7 +324,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 	}
 
 	//获取经纬度
-	class Myclass implements OnGetGeoCoderResultListener {
+	class GeoCodeListener implements OnGetGeoCoderResultListener {
 
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -350,7 +350,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		}
 
 	}
@@ -369,7 +369,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 				Log.i(TAG, "修改后upload_x =" + upload_x);
 				Log.i(TAG, "修改后upload_y =" + upload_y);
 				if (flag == 1) {
-					uploadResult(add_addrss_url, province, city, district,
+					uploadResult(add_address_url, province, city, district,
 							sp_id, editText_street.getText().toString(),
 							address_detail, contact, phone, upload_x, upload_y,
 							is_default);
@@ -384,7 +384,7 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 							is_default);
 				}
 				break;
-			case UPLOAD_RESULT_SUCEESS:
+			case UPLOAD_RESULT_SUCCESS:
 				Toast.makeText(AddAddressActivity.this, "设置成功",
 						Toast.LENGTH_SHORT).show();
 				finish();
@@ -399,12 +399,12 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
 						"地址无法识别",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case EDIT_ADDRESS_SUCESS:
+			case EDIT_ADDRESS_SUCCESS:
 				Toast.makeText(AddAddressActivity.this,
 						"编辑地址成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case EDIT_ADDRESS_FALI:
+			case EDIT_ADDRESS_FAIL:
 				Toast.makeText(AddAddressActivity.this,
 						"编辑地址失败," + set_fail, Toast.LENGTH_SHORT)
 						.show();

@@ -88,8 +88,8 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 	//GeoCoder.geocode()的地址编码方法
 	private GeoCoder mSearch = null; 
 	//百度地图回调接口的监听器
-	public Myclass my = new Myclass();
-	public static final int UPLOAD_RESULT_SUCEESS=2;
+	public GeoCodeListener geoCodeListener = new GeoCodeListener();
+	public static final int UPLOAD_RESULT_SUCCESS=2;
 	public static final int UPLOAD_RESULT_FAIL=3;
 	public static final int AGAIN_OBTAIN_XY=1;
 	public static final int INPUT_ADDRESS_ERROR=4;
@@ -256,7 +256,7 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 	public void addressToXY(String city , String address){
 		Log.i(TAG, "city="+city+";address="+address);
 		mSearch = GeoCoder.newInstance();
-		mSearch.setOnGetGeoCodeResultListener(my);
+		mSearch.setOnGetGeoCodeResultListener(geoCodeListener);
 		mSearch.geocode(new GeoCodeOption().city(city).address(address));
 	}
 	/**
@@ -306,7 +306,7 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 					boolean is_Success = jsonObject.getBoolean("success");
 					if(is_Success){
 						Message message = new Message();
-						message.what=UPLOAD_RESULT_SUCEESS;
+						message.what=UPLOAD_RESULT_SUCCESS;
 						handler.sendMessage(message);	
 					}else{
 						set_fail = jsonObject.optString("errors");
@@ -327,7 +327,7 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 		});
 	}
 	//百度地图地理编码结果的监听
-	 class Myclass implements OnGetGeoCoderResultListener {
+	 class GeoCodeListener implements OnGetGeoCoderResultListener {
 	        @Override
 	        public void onGetGeoCodeResult(GeoCodeResult result) {	
 	        	if (result == null ||
@@ -349,7 +349,7 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 	        	
 	        }
 			@Override
-			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			}
 	};
 	Handler handler = new Handler(){
@@ -366,7 +366,7 @@ public class SetAddressActivity extends Activity implements View.OnClickListener
 	        			editText_street.getText().toString(), address_detail, province , city , district , "3333",business_license_pic_md5, identity_card_pic_md5,
 	        			identity_card_name, identity_card_id ,takeout_platform);
 				break;
-			case UPLOAD_RESULT_SUCEESS:
+			case UPLOAD_RESULT_SUCCESS:
 				Toast.makeText(SetAddressActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(SetAddressActivity.this , MainActivity.class);
 				startActivity(intent);
