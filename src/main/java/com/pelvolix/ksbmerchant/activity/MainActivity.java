@@ -223,14 +223,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		viewPager_order.setOnPageChangeListener(new OnPageChangeListener() {
 			// 当前页发生滚动的时候
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			// 当前页卡发生改变的时候
 			@SuppressLint("NewApi")
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 1.把所有的TextView设置成可点击
 				for (int i = 0; i < arrTitles.length; i++) {
 					arrTitles[i].setEnabled(true);
@@ -239,15 +239,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					arrTitles[i].setBackground(null);
 				}
 				// 2.把当前的TextView设置成不可点击
-				arrTitles[arg0].setEnabled(false);
-				arrTitles[arg0].setTextColor(
+				arrTitles[position].setEnabled(false);
+				arrTitles[position].setTextColor(
 						MainActivity.this.getResources().getColor(com.pelvolix.kuaisongbaomerchant.R.color.order_tv));
-				arrTitles[arg0].setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_normal_night);
+				arrTitles[position].setBackgroundResource(R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_normal_night);
 			}
 
 			// 当ViewPager的滚动状态发生改变的时候
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

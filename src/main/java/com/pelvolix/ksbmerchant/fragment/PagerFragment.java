@@ -254,17 +254,17 @@ public class PagerFragment extends Fragment{
             	//指定平台名称
             	if(platform_name != null){
             		Log.i(TAG, "筛选:"+platform_name);
-                	screenList1(platform_name);
+                	screenListByPlatform(platform_name);
             	}          	
             	//填写平台单号
             	if(platform_no != null){
-            		screenList2(platform_no);
+            		screenListByNo(platform_no);
             	}          	
             }
         }
     };
 	
-	public void screenList1(String platform_name){
+	public void screenListByPlatform(String platform_name){
 		Log.i(TAG, "筛选前:"+totalList.toString());
 		list_platform.clear();
 		//筛选前将满足的条件遍历到list_platform的list中
@@ -281,7 +281,7 @@ public class PagerFragment extends Fragment{
 		Log.i(TAG, "筛选后:"+totalList.toString());
 	}
 	
-	public void screenList2(String platform_no){
+	public void screenListByNo(String platform_no){
 		Log.i(TAG, "筛选前:"+totalList.toString());
 		list_no.clear();
 		//筛选前将满足的条件遍历到list_no的list中
