@@ -215,7 +215,7 @@ public class PlatFormActivity extends Activity implements View.OnClickListener{
 			SharePrefUtil.saveString(PlatFormActivity.this, "editText_koubei_pass", editText_koubei_pass.getText().toString());
 			SharePrefUtil.saveBoolean(PlatFormActivity.this, "is_button_next", true);
 			
-			jsonDemo();//保存json数据
+			savePlatformJson();//保存json数据
 			break;
 		case com.pelvolix.kuaisongbaomerchant.R.id.button_confirm1:
 			if(editText_eleme_id.getText().toString().equals("")){
@@ -337,7 +337,7 @@ public class PlatFormActivity extends Activity implements View.OnClickListener{
 		}
 		
 	}
-	public void jsonDemo() {
+	public void savePlatformJson() {
 		PlatformAccount elemeAccount=new PlatformAccount();
 		elemeAccount.setAccount(editText_eleme_id.getText().toString());
 		elemeAccount.setName("饿了吗");

@@ -20,24 +20,24 @@ public class ParseJson {
 
         List<AddressListBean> addressLists = new ArrayList<AddressListBean>();
         try {
-            JSONObject js_entiry = new JSONObject(js);
-            JSONArray js_array = js_entiry.getJSONArray("obj");
+            JSONObject js_entity = new JSONObject(js);
+            JSONArray js_array = js_entity.getJSONArray("obj");
             for (int i = 0; i < js_array.length(); i++) {
                 AddressListBean addressListBean = new AddressListBean();
                 JSONObject js_data = js_array.getJSONObject(i);
 
 //                电话
-                String s1 = js_data.getString("phone");
-                if (s1 != null) {
-                    addressListBean.setShipper_phone(s1);
+                String phone = js_data.getString("phone");
+                if (phone != null) {
+                    addressListBean.setShipper_phone(phone);
                 } else {
                     addressListBean.setShipper_phone("");
                 }
 
 //                地址
-                String s2 = js_data.getString("address");
-                if (s2 != null) {
-                    addressListBean.setShipper_address(s2);
+                String address = js_data.getString("address");
+                if (address != null) {
+                    addressListBean.setShipper_address(address);
                 } else {
                     addressListBean.setShipper_address("");
                 }
