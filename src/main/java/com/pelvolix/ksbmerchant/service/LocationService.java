@@ -40,10 +40,6 @@ public class LocationService extends Service {
 
 	private int flag;
 
-	private SetAddressActivity saa = new SetAddressActivity();
-
-	private AddAddressActivity aaa = new AddAddressActivity();
-
 	/**
 	 * Retries left when the listener receives a null location; reset to 2 each time the start
 	 * thread runs.
