@@ -154,16 +154,10 @@ public class NewOrderActivity extends Activity implements OnClickListener,
 							int position, long id) {
 						Log.i(TAG, "点击了");
 						is_xiala = false;
-						if (is_has_door
-								&& doorMap.containsKey(autoCompleteTextView_buyer_address.getText().toString())
-								&& !doorMap.get(
-										autoCompleteTextView_buyer_address
-												.getText().toString()).equals(
-										"null")) {
-							editText_door
-									.setText(doorMap
-											.get(autoCompleteTextView_buyer_address
-													.getText().toString()));
+						String door = doorMap.get(autoCompleteTextView_buyer_address
+								.getText().toString());
+						if (is_has_door && door != null && !door.equals("null")) {
+							editText_door.setText(door);
 						}
 
 					}
