@@ -187,12 +187,7 @@ public class AddressListAdapter extends BaseAdapter {
 				flag = position;
 				notifyDataSetChanged();
 				item_id = list.get(position).getId();
-				SharePrefUtil.saveString(context, "city", list
-						.get(position).getCity_name());
-				SharePrefUtil.saveString(context, "sp_x", list
-						.get(position).getAddress_x());
-				SharePrefUtil.saveString(context, "sp_y", list
-						.get(position).getAddress_y());
+				savePosition(list.get(position));
 				uploadIsDefault(url_is_default, sp_id, item_id);
 			}
 		});
@@ -204,12 +199,7 @@ public class AddressListAdapter extends BaseAdapter {
 				flag = position;
 				notifyDataSetChanged();
 				item_id = list.get(position).getId();
-				SharePrefUtil.saveString(context, "city", list
-						.get(position).getCity_name());
-				SharePrefUtil.saveString(context, "sp_x", list
-						.get(position).getAddress_x());
-				SharePrefUtil.saveString(context, "sp_y", list
-						.get(position).getAddress_y());
+				savePosition(list.get(position));
 				uploadIsDefault(url_is_default, sp_id, item_id);
 			}
 		});
@@ -266,6 +256,15 @@ public class AddressListAdapter extends BaseAdapter {
 	}
 
 	/*
+	 * 保存地址的城市和坐标, 新订单以此为商家位置
+	 */
+	private void savePosition(AddressListBean bean) {
+		SharePrefUtil.saveString(context, "city", bean.getCity_name());
+		SharePrefUtil.saveString(context, "sp_x", bean.getAddress_x());
+		SharePrefUtil.saveString(context, "sp_y", bean.getAddress_y());
+	}
+
+	/*
 	 * 上传是否是默认地址
 	 */
 	public void uploadIsDefault(String url, String sp_id, String address_id) {
@@ -300,9 +299,7 @@ public class AddressListAdapter extends BaseAdapter {
 						// 未设置成功, 恢复仍是默认的地址的城市和坐标
 						for (AddressListBean bean : list) {
 							if (bean.getIs_default().equals("1")) {
-								SharePrefUtil.saveString(context, "city", bean.getCity_name());
-								SharePrefUtil.saveString(context, "sp_x", bean.getAddress_x());
-								SharePrefUtil.saveString(context, "sp_y", bean.getAddress_y());
+								savePosition(bean);
 							}
 						}
 						Toast.makeText(context, "服务器连接失败!", Toast.LENGTH_SHORT).show();
